@@ -692,7 +692,6 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
         {
         }
         
-        System.runFinalizersOnExit( true );
         System.exit(1);
     }
     
