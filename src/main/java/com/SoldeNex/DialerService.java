@@ -9,7 +9,8 @@ import android.media.MediaRecorder;
 
 /**
  * The call's audio. While a call is in progress it records the microphone (8 kHz mono 16-bit) into
- * the dialer's OnRecordJNI and plays what GetPlayBufferJNI hands back.
+ * the dialer's OnRecordJNI and plays what GetPlayBufferJNI hands back. The recorder and the player
+ * are made when a call starts, once the microphone may have been granted, and freed when it ends.
  */
 public class DialerService implements Runnable
 {
@@ -18,21 +19,13 @@ public class DialerService implements Runnable
     private static final int FRAME_BYTES = 320;
     
     private final ArrowsActivity activity;
-    private final AudioRecord audioRecord;
-    private final AudioTrack audioTrack;
+    private AudioRecord audioRecord;
+    private AudioTrack audioTrack;
     private Thread audioThread = null;
 
     private DialerService(ArrowsActivity activity, Context context)
     {
         this.activity = activity;
-        int recordSize = Math.max(FRAME_BYTES, AudioRecord.getMinBufferSize(SAMPLE_RATE,
-                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
-        int playSize = Math.max(FRAME_BYTES, AudioTrack.getMinBufferSize(SAMPLE_RATE,
-                AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT));
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, SAMPLE_RATE,
-                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recordSize);
-        audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, SAMPLE_RATE,
-                AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, playSize, AudioTrack.MODE_STREAM);
     }
 
     public static DialerService create(ArrowsActivity activity, Context context)
@@ -50,6 +43,14 @@ public class DialerService implements Runnable
     {
         if (active && (audioThread == null))
         {
+            int recordSize = Math.max(FRAME_BYTES, AudioRecord.getMinBufferSize(SAMPLE_RATE,
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
+            int playSize = Math.max(FRAME_BYTES, AudioTrack.getMinBufferSize(SAMPLE_RATE,
+                    AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT));
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, SAMPLE_RATE,
+                    AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recordSize);
+            audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, SAMPLE_RATE,
+                    AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, playSize, AudioTrack.MODE_STREAM);
             audioRecord.startRecording();
             audioTrack.play();
             audioThread = new Thread(this, "call audio");
@@ -67,8 +68,8 @@ public class DialerService implements Runnable
                 Thread.currentThread().interrupt();
             }
             audioThread = null;
-            audioRecord.stop();
-            audioTrack.stop();
+            audioRecord.release();
+            audioTrack.release();
         }
     }
 
@@ -80,8 +81,6 @@ public class DialerService implements Runnable
     public void release()
     {
         setActive(false);
-        audioRecord.release();
-        audioTrack.release();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.SoldeNex;
 
+import android.Manifest;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,5 +29,6 @@ public class MainActivity extends TabActivity
         tabHost.addTab(tabHost.newTabSpec("calllog").setIndicator("Call log")
                 .setContent(new Intent(this, CallLogActivity.class)));
         tabHost.setCurrentTab(0);
+        requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS }, 0);
     }
 }
