@@ -137,6 +137,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
     public static Bitmap contactBitmap;
     
     DialerService dialerService = null;
+    private Thread pollThread;
     
     /**
      * Both the call log and the dial log keep at most this many entries; the oldest is dropped
@@ -228,7 +229,8 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
         Log.e("rowan","rowan-> ---- ******************" + String.valueOf(reconnectParams.length()));
     	
         
-        ReConnectJNI(reconnectParams.getBytes(),reconnectParams.length());
+        byte[] reconnectBytes = reconnectParams.getBytes();
+        ReConnectJNI(reconnectBytes,reconnectBytes.length);
     }
     
     public final void endCall()
@@ -515,7 +517,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
                     .setPositiveButton("Save", new OperatorSaveListener(this))
                     .create();
             operatorCodeField = (EditText) formView.findViewById(R.id.operator_code);
-            String opCode = "";
+            String opCode = DialerConfig.hasOperatorPrefix ? "" : String.valueOf(operatorCode);
             // The prefix is removed by length only. For example, with prefix 91 the code 91123
             // shows as "123". A code no longer than the prefix leaves the field empty.
             if(DialerConfig.hasOperatorPrefix && String.valueOf(operatorCode).length() > String.valueOf(DialerConfig.operatorPrefix).length())
@@ -903,8 +905,9 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
         	numberField.setText(savedContactNumber);        	
         }
         
-        // Starts run(), which posts a poll to the UI thread every 500 ms.
-        new Thread(this).start();
+        // Starts run(), which posts a poll to the UI thread every 500 ms until onDestroy.
+        pollThread = new Thread(this);
+        pollThread.start();
         
         CallLogActivity.arrowsActivity=this;
     }
@@ -1087,7 +1090,19 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
     @Override
     protected void onPause()
     {
+        // While near, the black screen covers this one and closes on the far reading heard here.
+        if (!DialerConfig.proximityNear)
+        {
+            sensorManager.unregisterListener(this);
+        }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        pollThread.interrupt();
+        super.onDestroy();
     }
     
     @Override    
@@ -1161,6 +1176,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
                     }
                 } while (phones.moveToNext());
             }
+            phones.close();
         }
     }
 

@@ -126,6 +126,7 @@ public class ContactsAndLogTest extends DialerTestBase
         sensorShadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] { 0 }).build());
         Intent black = nextStarted();
         assertEquals(BlackScreenActivity.class.getName(), black.getComponent().getClassName());
+        app.pause();
         ActivityController<BlackScreenActivity> screen = Robolectric.buildActivity(BlackScreenActivity.class, black).setup();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertFalse(screen.get().isFinishing());
@@ -133,6 +134,11 @@ public class ContactsAndLogTest extends DialerTestBase
         sensorShadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] { 5 }).build());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(screen.get().isFinishing());
+
+        // Once the app leaves the foreground, a near reading no longer blanks the screen.
+        app.resume().pause();
+        sensorShadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] { 0 }).build());
+        assertNull(nextStarted());
     }
 
     private ListView showCallLog()

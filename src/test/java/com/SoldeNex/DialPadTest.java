@@ -26,6 +26,11 @@ public class DialPadTest extends DialerTestBase
         assertSame(dialPad, main.getLocalActivityManager().getCurrentActivity());
         poll(700);
         assertEquals("Not registered", text(dialPad.getWindow().getDecorView(), R.id.status));
+
+        // A rotation or a close destroys the screen; its poll loop ends with it.
+        app.pause().stop().destroy();
+        sleep(600);
+        assertTrue(pollThreads().isEmpty());
     }
 
     private AlertDialog saveOperatorCode(String code)

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 @RunWith(RobolectricTestRunner.class)
 public abstract class DialerTestBase
 {
+    ActivityController<MainActivity> app;
     MainActivity main;
     ArrowsActivity dialPad;
 
@@ -48,18 +50,29 @@ public abstract class DialerTestBase
         });
     }
 
-    @After
-    public void endProcess()
+    /** The threads that are in ArrowsActivity.run, the poll loop. */
+    static java.util.List<Thread> pollThreads()
     {
+        java.util.List<Thread> threads = new java.util.ArrayList<Thread>();
         for (Thread thread : Thread.getAllStackTraces().keySet())
         {
             for (StackTraceElement frame : thread.getStackTrace())
             {
                 if (frame.getClassName().equals(ArrowsActivity.class.getName()) && frame.getMethodName().equals("run"))
                 {
-                    thread.interrupt();
+                    threads.add(thread);
                 }
             }
+        }
+        return threads;
+    }
+
+    @After
+    public void endProcess()
+    {
+        for (Thread thread : pollThreads())
+        {
+            thread.interrupt();
         }
         if ((dialPad != null) && (dialPad.dialerService != null))
         {
@@ -87,7 +100,8 @@ public abstract class DialerTestBase
 
     void start()
     {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        main = app.get();
         dialPad = (ArrowsActivity) main.getLocalActivityManager().getActivity("dialpad");
     }
 
