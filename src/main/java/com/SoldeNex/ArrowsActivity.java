@@ -313,19 +313,19 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
         	callView = layoutInflaterAndroid.inflate(R.layout.calling_form_new, null);
         	
         
-        durationView = (TextView) callView.findViewById(R.id.duration);
-        callStatusView = (TextView) callView.findViewById(R.id.callstatus);
-        calleeStatusView = (TextView) callView.findViewById(R.id.calleestatus);
-        contactImageView = (ImageView) callView.findViewById(R.id.contactimage);
-        callerNameView = (TextView) callView.findViewById(R.id.callernameTextview);
-        callerNumberView    = (TextView) callView.findViewById(R.id.callermobilenumberTextview);
+        durationView = callView.findViewById(R.id.duration);
+        callStatusView = callView.findViewById(R.id.callstatus);
+        calleeStatusView = callView.findViewById(R.id.calleestatus);
+        contactImageView = callView.findViewById(R.id.contactimage);
+        callerNameView = callView.findViewById(R.id.callernameTextview);
+        callerNumberView    = callView.findViewById(R.id.callermobilenumberTextview);
         
-        speakerButton = (ImageView) callView.findViewById(R.id.speker_internal);
-        dialpadButton = (ImageView) callView.findViewById(R.id.dialpad_internal);
-        dialpadLayout = (LinearLayout) callView.findViewById(R.id.dialpadLayout);
+        speakerButton = callView.findViewById(R.id.speker_internal);
+        dialpadButton = callView.findViewById(R.id.dialpad_internal);
+        dialpadLayout = callView.findViewById(R.id.dialpadLayout);
         dialpadLayout.setVisibility(View.GONE);
         
-        endCallButton = (Button) callView.findViewById(R.id.btEndCall);
+        endCallButton = callView.findViewById(R.id.btEndCall);
         dialpadShown = false;
         	
         endCallButton.setOnClickListener(new CallButtonListener(this));
@@ -516,7 +516,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
                     .setNegativeButton("Cancel", null)
                     .setPositiveButton("Save", new OperatorSaveListener(this))
                     .create();
-            operatorCodeField = (EditText) formView.findViewById(R.id.operator_code);
+            operatorCodeField = formView.findViewById(R.id.operator_code);
             String opCode = DialerConfig.hasOperatorPrefix ? "" : String.valueOf(operatorCode);
             // The prefix is removed by length only. For example, with prefix 91 the code 91123
             // shows as "123". A code no longer than the prefix leaves the field empty.
@@ -724,7 +724,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
     	int width = getWindowManager().getDefaultDisplay().getWidth();
     	int height = getWindowManager().getDefaultDisplay().getHeight();
     	                
-        numberField = (EditText) findViewById(R.id.contactNo);
+        numberField = findViewById(R.id.contactNo);
         numberField.setOnClickListener(new ContactNumberClickListener(this));
         if (height > 600) 
         {
@@ -733,46 +733,46 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
         
     	
         
-        balanceView = (TextView) findViewById(R.id.balance);
-        statusView = (TextView) findViewById(R.id.status);
-        titleView = (TextView) findViewById(R.id.title);
-        footerView = (TextView) findViewById(R.id.footer);
-        contactNameView = (TextView) findViewById(R.id.contactName);
-        durationView = (TextView) findViewById(R.id.duration);
-        subStatusView = (TextView) findViewById(R.id.subStatus);
+        balanceView = findViewById(R.id.balance);
+        statusView = findViewById(R.id.status);
+        titleView = findViewById(R.id.title);
+        footerView = findViewById(R.id.footer);
+        contactNameView = findViewById(R.id.contactName);
+        durationView = findViewById(R.id.duration);
+        subStatusView = findViewById(R.id.subStatus);
                                 
                                 
-        statusImage = (ImageView) findViewById(R.id.status_image);
+        statusImage = findViewById(R.id.status_image);
         
 
-        keyOneLayout = (LinearLayout) findViewById(R.id.one);
+        keyOneLayout = findViewById(R.id.one);
         keyOneLayout.setOnTouchListener(this);
-        keyTwoLayout = (LinearLayout) findViewById(R.id.two);
+        keyTwoLayout = findViewById(R.id.two);
         keyTwoLayout.setOnTouchListener(this);
-        keyThreeLayout = (LinearLayout) findViewById(R.id.three);
+        keyThreeLayout = findViewById(R.id.three);
         keyThreeLayout.setOnTouchListener(this);
-        keyFourLayout = (LinearLayout) findViewById(R.id.four);
+        keyFourLayout = findViewById(R.id.four);
         keyFourLayout.setOnTouchListener(this);
-        keyFiveLayout = (LinearLayout) findViewById(R.id.five);
+        keyFiveLayout = findViewById(R.id.five);
         keyFiveLayout.setOnTouchListener(this);
-        keySixLayout = (LinearLayout) findViewById(R.id.six);
+        keySixLayout = findViewById(R.id.six);
         keySixLayout.setOnTouchListener(this);
-        keySevenLayout = (LinearLayout) findViewById(R.id.seven);
+        keySevenLayout = findViewById(R.id.seven);
         keySevenLayout.setOnTouchListener(this);
-        keyEightLayout = (LinearLayout) findViewById(R.id.eight);
+        keyEightLayout = findViewById(R.id.eight);
         keyEightLayout.setOnTouchListener(this);
-        keyNineLayout = (LinearLayout) findViewById(R.id.nine);
+        keyNineLayout = findViewById(R.id.nine);
         keyNineLayout.setOnTouchListener(this);
-        keyStarLayout = (LinearLayout) findViewById(R.id.star);
+        keyStarLayout = findViewById(R.id.star);
         keyStarLayout.setOnTouchListener(this);
-        keyZeroLayout = (LinearLayout) findViewById(R.id.zero);
-        keyHashLayout = (LinearLayout) findViewById(R.id.hash);
+        keyZeroLayout = findViewById(R.id.zero);
+        keyHashLayout = findViewById(R.id.hash);
         keyHashLayout.setOnTouchListener(this);
-        keyAddLayout = (LinearLayout) findViewById(R.id.add);
+        keyAddLayout = findViewById(R.id.add);
         keyAddLayout.setOnTouchListener(this);
-        keyCallLayout = (LinearLayout) findViewById(R.id.call);
+        keyCallLayout = findViewById(R.id.call);
         keyCallLayout.setOnTouchListener(this);
-        keyDeleteLayout = (LinearLayout) findViewById(R.id.delete);
+        keyDeleteLayout = findViewById(R.id.delete);
         
         // The zero and delete keys use click listeners instead of this touch handler. onTouch
         // returns true, which would consume the touch and block their long press.
