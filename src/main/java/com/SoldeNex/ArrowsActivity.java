@@ -216,7 +216,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
         String reconnectParams = "";
         if (operatorCode >= 0)
         {
-            reconnectParams += "" + operatorCode;
+            reconnectParams += operatorCode;
         }
         reconnectParams += '\n';
         reconnectParams += sipUser + '\n';
@@ -587,7 +587,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
                             String dataBuf = "";
                             if (operatorCode >= 0)
                             {
-                                dataBuf += "" + operatorCode;
+                                dataBuf += operatorCode;
                             }
                             dataBuf += '\n';
                             dataBuf += sipUser + '\n';
@@ -708,8 +708,6 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
     {
         super.onCreate(savedInstanceState);
         
-        int screenSize = MainActivity.screenSize;
-        
         setContentView(R.layout.arrowspace_final);
         // The activity window is sized to fill the screen.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -721,7 +719,6 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
 	    proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 	    nearEventCount = 0;
 	        
-    	int width = getWindowManager().getDefaultDisplay().getWidth();
     	int height = getWindowManager().getDefaultDisplay().getHeight();
     	                
         numberField = findViewById(R.id.contactNo);
@@ -1053,12 +1050,11 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
     @Override
     public boolean onOptionsItemSelected(MenuItem aMenuItem) 
     {
-        boolean returnVal = true;
         // Settings returns early without passing the item to the superclass.
         if (aMenuItem.getItemId() == 1000) 
         {
             showOperatorDialog();
-            return returnVal;
+            return true;
         }
         else if (aMenuItem.getItemId() == 1001) 
         {
@@ -1075,7 +1071,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
             {                
                 try 
                 {
-                        Thread.sleep(500 , 0);
+                        Thread.sleep(500);
                 } 
                 catch (Exception e) 
                 {
@@ -1134,9 +1130,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
         // phone row _ID.
         if(reqCode == 1 && resCode == RESULT_OK)
         {
-            String contactID ;
-            Uri uriNew = data.getData();
-            contactID = uriNew.getLastPathSegment();
+            String contactID = data.getData().getLastPathSegment();
             
             @SuppressWarnings("deprecation")
             Cursor phones = this.getContentResolver().query( ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{contactID}, null);
@@ -1246,7 +1240,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
         {
             while(true) 
             {
-                Thread.sleep(500 , 0);
+                Thread.sleep(500);
                 
                 uiHandler.post(pollTask);
             }
