@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -563,9 +564,9 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
                     long k = 0;
                     for (int i = 0; i < Buf.length(); ++i)
                     {
-                        if ((Buf.charAt(i) >= 0x30) && (Buf.charAt(i) <= 0x39))
+                        if ((Buf.charAt(i) >= '0') && (Buf.charAt(i) <= '9'))
                         {
-                            k = (k * 10) + (Buf.charAt(i) - 0x30);
+                            k = (k * 10) + (Buf.charAt(i) - '0');
                         }
                     }
                     // The low 4 bits pick the message kind. Kind 1 carries control bits, and kind
@@ -611,7 +612,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
                 {
                     // Only the first character is used, as a single digit, so call flags range
                     // from 0 to 9.
-                    updateCallFlags(Buf.charAt(0) - 0x30);
+                    updateCallFlags(Buf.charAt(0) - '0');
                 }
                 else if (colIndex == 2)
                 {
@@ -778,7 +779,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
         keyDeleteLayout.setOnClickListener(new DeleteClickListener(this));
         keyDeleteLayout.setOnLongClickListener(new LongPressDeleteListener(this));
         
-        setVolumeControlStream(2);
+        setVolumeControlStream(AudioManager.STREAM_RING);
 
         try
         {
@@ -829,9 +830,9 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
                         long k = 0;
                         for (int i = 0; i < Buf.length(); ++i)
                         {
-                            if ((Buf.charAt(i) >= 0x30) && (Buf.charAt(i) <= 0x39))
+                            if ((Buf.charAt(i) >= '0') && (Buf.charAt(i) <= '9'))
                             {
-                                k = (k * 10) + (Buf.charAt(i) - 0x30);
+                                k = (k * 10) + (Buf.charAt(i) - '0');
                             }
                         }
                         if (colIndex == 0)
@@ -1150,7 +1151,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
                     // Only digits are kept. For example, "+1 (555) 010" becomes "1555010".
                     for (int i = 0; i < phoneNo.length(); ++i) 
                     {
-                        if ((phoneNo.charAt(i) >= 0x30) && (phoneNo.charAt(i) <= 0x39)) 
+                        if ((phoneNo.charAt(i) >= '0') && (phoneNo.charAt(i) <= '9')) 
                         {
                             validPhoneNo = validPhoneNo + phoneNo.charAt(i);
                         }

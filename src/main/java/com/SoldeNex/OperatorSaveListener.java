@@ -26,9 +26,9 @@ public class OperatorSaveListener implements DialogInterface.OnClickListener
         long k = 0;
         for (int i = 0; i < code.length(); ++i)
         {
-            if ((code.charAt(i) >= 0x30) && (code.charAt(i) <= 0x39))
+            if ((code.charAt(i) >= '0') && (code.charAt(i) <= '9'))
             {
-                k = (k * 10) + (code.charAt(i) - 0x30);
+                k = (k * 10) + (code.charAt(i) - '0');
             }
         }
         ArrowsActivity.operatorCode = k;
