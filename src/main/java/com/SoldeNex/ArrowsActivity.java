@@ -145,7 +145,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
      * when a new one is added at index 0.
      */
     public final int maxLogEntries = 30;
-    private final int fixedOne = (1 << 0);
+    private final int inCallFlag = (1 << 0);
     private final int fixedTwo = (1 << 0);
     private final int fixedThree = (1 << 1);
     
@@ -188,7 +188,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
         callFlags = newCallFlags;
         if (dialerService != null)
         {
-            dialerService.setInCall((callFlags & fixedOne) == fixedOne);
+            dialerService.setInCall((callFlags & inCallFlag) == inCallFlag);
         }
     }
     
@@ -277,16 +277,16 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
                 
                 // Empty and null slots are skipped, so the stored text has one line per real
                 // entry.
-                String LogStr = "";
+                String logText = "";
                 for (int k = 0; k < maxLogEntries; ++k)
                 {
                     if ((dialLog[k] != null) && (dialLog[k].length() > 0))
                     {
-                        LogStr += dialLog[k] + "\n";
+                        logText += dialLog[k] + "\n";
                     }
                 }                
                 SharedPreferences settings = getSharedPreferences("SmoothDialer", Context.MODE_PRIVATE);
-                settings.edit().putString("dial_log", LogStr).commit();
+                settings.edit().putString("dial_log", logText).commit();
             }
         }
         catch (Exception ex)
@@ -308,7 +308,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(getApplicationContext());
         
         // Screens wider than 500 get the large in-call layout.
-        if(MainActivity.screenSize>500)
+        if(MainActivity.screenWidth>500)
         	callView = layoutInflaterAndroid.inflate(R.layout.calling_form_new_large, null);
         else
         	callView = layoutInflaterAndroid.inflate(R.layout.calling_form_new, null);
@@ -398,16 +398,16 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
                 
                 callLog[0] = currentCallLogEntry + " " + durationInfo;
                 
-                String LogStr = "";
+                String logText = "";
                 for (int k = 0; k < maxLogEntries; ++k)
                 {
                     if ((callLog[k] != null) && (callLog[k].length() > 0))
                     {
-                        LogStr += callLog[k] + "\n";
+                        logText += callLog[k] + "\n";
                     }
                 }                
                 SharedPreferences settings = getSharedPreferences("SmoothDialer", Context.MODE_PRIVATE);
-                settings.edit().putString("call_log", LogStr).commit();
+                settings.edit().putString("call_log", logText).commit();
             }
         }
         catch (Exception ex)
@@ -511,7 +511,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
         {
             LayoutInflater factory = LayoutInflater.from(getApplicationContext());
             View formView = factory.inflate(R.layout.operator_form, null);
-            Dialog OperatorCodeDialog = new AlertDialog.Builder(ArrowsActivity.this)
+            Dialog operatorCodeDialog = new AlertDialog.Builder(ArrowsActivity.this)
                     .setTitle("Enter operator code")
                     .setView(formView)
                     .setNegativeButton("Cancel", null)
@@ -528,7 +528,7 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
             {
                 operatorCodeField.setText(opCode);
             }
-            OperatorCodeDialog.show();
+            operatorCodeDialog.show();
         }
     }
 
@@ -1117,8 +1117,8 @@ public class ArrowsActivity extends Activity implements View.OnTouchListener, Ru
         MenuItem ivrItem = aMenu.add(3,1002,0,"IVR");
         ivrItem.setIcon(R.drawable.ivr_option);
         
-        MenuItem ExitItem = aMenu.add(1,1005,0,"Exit");
-        ExitItem.setIcon(R.drawable.exit);
+        MenuItem exitItem = aMenu.add(1,1005,0,"Exit");
+        exitItem.setIcon(R.drawable.exit);
         
         return true;
     }

@@ -13,7 +13,7 @@ import android.widget.TabHost;
 public class MainActivity extends TabActivity
 {
     /** The screen width in pixels. */
-    public static int screenSize = 0;
+    public static int screenWidth = 0;
     public static TabHost tabHost;
     public static ArrowsActivity arrowsActivity;
 
@@ -21,7 +21,7 @@ public class MainActivity extends TabActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        screenSize = getWindowManager().getDefaultDisplay().getWidth();
+        screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         
         tabHost = getTabHost();
         tabHost.addTab(tabHost.newTabSpec("dialpad").setIndicator("Dial pad")

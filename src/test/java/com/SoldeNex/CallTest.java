@@ -47,7 +47,7 @@ public class CallTest extends DialerTestBase
     public void wideScreensGetTheLargeCallDialog()
     {
         startRegistered();
-        assertEquals(640, MainActivity.screenSize);
+        assertEquals(640, MainActivity.screenWidth);
         dial("555");
         assertEquals(28, ((TextView) getLatestAlertDialog().findViewById(R.id.callstatus)).getTextSize(), 0.5);
     }
